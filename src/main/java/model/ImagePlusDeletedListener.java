@@ -1,0 +1,16 @@
+package model;
+
+import java.util.EventListener;
+
+/**
+* Cette interface est un Listener faisant écouter à des classes un Event de suppresion d'image.
+*/
+public interface ImagePlusDeletedListener extends EventListener {
+        
+        /**
+        * Methode abstraite de l'interface à réactier à son implanteur.
+        * @param e instance de l'Event lancé
+        */
+        public void imagePlusDeleted(ImagePlusDeletedEvent e);
+
+}

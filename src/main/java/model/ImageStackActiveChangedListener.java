@@ -1,0 +1,16 @@
+package model;
+
+import java.util.EventListener;
+
+/**
+* Cette interface est un Listener faisant écouter à des classes un Event de sélection d'image active.
+*/
+public interface ImageStackActiveChangedListener extends EventListener {
+        
+        /**
+        * Methode abstraite de l'interface à réactier à son implanteur.
+        * @param e instance de l'Event lancé
+        */
+        public void activeImageChanged(ImageStackActiveChangedEvent e);
+
+}
