@@ -414,8 +414,8 @@ public class MSVPanelView extends MSVView implements ActionListener,
 		// of the checkbox is "true"
 		if (this.zoomCheckBox != null) {
 			state = zoomCheckBox.getState();
-			this.toolsPane.remove(this.zoomCheckBox);
-			this.toolsPane.remove(this.coordinates);
+			// The box and the label sit in the holder panel added at the tool pane's north
+			this.toolsPane.remove(this.zoomCheckBox.getParent());
 		}
 
 		boolean[][] targetPosition;
@@ -746,9 +746,10 @@ public class MSVPanelView extends MSVView implements ActionListener,
 		String url = "";
 		JFileChooser dialog = null;
 
-		// The chooser opens at the active image's path; it is looked up by the active image key in
-		// the list.
-		if (this.getController().getModel().getActiveImage() != null) {
+		// The chooser opens at the active image's path, when the active cell holds an image.
+		if (this.getController().getModel().getActiveImage() != null
+				&& this.getController().getModel().getListImagePlus()
+						.get(this.getController().getModel().getActiveImage()) != null) {
 			url = this.getController()
 					.getModel()
 					.getListImagePlus()
