@@ -1,6 +1,5 @@
 package view;
 
-import ij.IJ;
 import ij.ImageStack;
 
 import java.awt.Color;
@@ -142,7 +141,7 @@ public class MSVDropTarget implements DropTargetListener{
 	    	DataFlavor flavor = flavors[i];
 			try 
 			{
-				// Windows versions to open an image
+				// A file list: how files are dropped on every platform
 				if (flavor.equals(DataFlavor.javaFileListFlavor)) {
 					List l = (java.util.List)t.getTransferData(DataFlavor.javaFileListFlavor);
 					
@@ -150,11 +149,11 @@ public class MSVDropTarget implements DropTargetListener{
 					Iterator iter = l.iterator();
 					while (iter.hasNext()) 
 					{
-						// windows mode : error when it comes to more urls
+						// the whole list is read as one path: error when it comes to more urls
 						String fileOrURL = t.getTransferData(flavor).toString();
-						// Outside Linux the list's string form is stripped of its first and last
-						// character. Example: "[/data/a.tif]" becomes "/data/a.tif".
-						if(!IJ.isLinux()) fileOrURL=fileOrURL.substring(1,fileOrURL.length()-1); // remove [...]
+						// The list's string form is stripped of its first and last character.
+						// Example: "[/data/a.tif]" becomes "/data/a.tif".
+						fileOrURL=fileOrURL.substring(1,fileOrURL.length()-1); // remove [...]
 						
 						File fileTmp = new File(fileOrURL);
 						TargetPanel target = (TargetPanel)comp;
@@ -219,7 +218,7 @@ public class MSVDropTarget implements DropTargetListener{
 					
 					return true;
 				}
-				// Linux versions to open an image
+				// A file: URL given as a string
 				else if (flavor.equals(DataFlavor.stringFlavor)) 
 				{
 		            String fileOrURL = (String)t.getTransferData(flavor);
@@ -331,7 +330,7 @@ public class MSVDropTarget implements DropTargetListener{
 		for (int i = 0; i < flavors.length; i++) {
 			DataFlavor flavor = flavors[i];
       
-			// We accept both Windows and Unix drag and drops. In Windows it gives us a javaFileListFlavor, in Linux it gives us a stringFlavor
+			// We accept a dropped file list (javaFileListFlavor) and a file: URL given as a string (stringFlavor)
 			if (flavor.equals(DataFlavor.javaFileListFlavor)) return true;
 			if (flavor.equals(DataFlavor.stringFlavor)) return true;
 		}
