@@ -217,21 +217,19 @@ public class MSVJobsTest extends MSVTestSupport {
 				msv.changeActiveImageStack(0, 0);
 				assertEquals(Color.ORANGE, panelOf(0, 0).getHeadPanel().getBackground());
 				assertEquals(Color.WHITE, panelOf(1, 0).getHeadPanel().getBackground());
-				JPanelClick.click(panelOf(1, 0).getHeadPanel(), MouseEvent.MOUSE_CLICKED);
+				mouse(panelOf(1, 0).getHeadPanel(), MouseEvent.MOUSE_CLICKED);
 				assertSame(msv.getImagePlus(1, 0), msv.getActiveImagePlus());
-				JPanelClick.click(msv.getMSVImagePlus(0, 0).getMSVCanvas(), MouseEvent.MOUSE_RELEASED);
+				mouse(msv.getMSVImagePlus(0, 0).getMSVCanvas(), MouseEvent.MOUSE_RELEASED);
 				assertSame(msv.getImagePlus(0, 0), msv.getActiveImagePlus());
 				assertEquals(Color.ORANGE, panelOf(0, 0).getFootPanel().getBackground());
 			}
 		});
 	}
 
-	/** Mouse events dispatched to a component */
-	static class JPanelClick {
-		static void click(java.awt.Component component, int id) {
-			component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), 0, 5, 5, 1, false,
-					MouseEvent.BUTTON1));
-		}
+	/** A mouse event at (5, 5) dispatched to a component */
+	private static void mouse(java.awt.Component component, int id) {
+		component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), 0, 5, 5, 1, false,
+				MouseEvent.BUTTON1));
 	}
 
 	@Test
@@ -367,10 +365,10 @@ public class MSVJobsTest extends MSVTestSupport {
 			public void run() {
 				msv.addImageStack(stack.getPath(), 0, 0);
 				MSVImageCanvas canvas = msv.getMSVImagePlus(0, 0).getMSVCanvas();
-				JPanelClick.click(canvas, MouseEvent.MOUSE_MOVED);
+				mouse(canvas, MouseEvent.MOUSE_MOVED);
 				String readOut = labelTexts(msv.getPanel());
 				assertTrue(readOut, readOut.contains("x=5, y=5") && readOut.contains("value=10"));
-				JPanelClick.click(panelOf(0, 0).getHeadPanel(), MouseEvent.MOUSE_ENTERED);
+				mouse(panelOf(0, 0).getHeadPanel(), MouseEvent.MOUSE_ENTERED);
 				String tip = panelOf(0, 0).getHeadPanel().getToolTipText();
 				assertTrue(tip, tip.contains(stack.getPath()) && tip.contains("40*30pixels") && tip.contains("8-Bits")
 						&& tip.contains("Zoom: x1.0"));
