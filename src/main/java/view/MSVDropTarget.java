@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -107,8 +108,10 @@ public class MSVDropTarget implements DropTargetListener{
 		DataFlavor[] flavors = tr.getTransferDataFlavors();
 		if (canImport(flavors)) 
 	    {
-	    	importData(targetPanel, tr);
+	    	dtde.dropComplete(importData(targetPanel, tr));
 	   	}
+	    else
+	    	dtde.dropComplete(false);
 	}
 	
 	/**
@@ -149,11 +152,8 @@ public class MSVDropTarget implements DropTargetListener{
 					Iterator iter = l.iterator();
 					while (iter.hasNext()) 
 					{
-						// the whole list is read as one path: error when it comes to more urls
-						String fileOrURL = t.getTransferData(flavor).toString();
-						// The list's string form is stripped of its first and last character.
-						// Example: "[/data/a.tif]" becomes "/data/a.tif".
-						fileOrURL=fileOrURL.substring(1,fileOrURL.length()-1); // remove [...]
+						// each pass reads the path of the current file of the list
+						String fileOrURL = iter.next().toString();
 						
 						File fileTmp = new File(fileOrURL);
 						TargetPanel target = (TargetPanel)comp;
@@ -209,8 +209,6 @@ public class MSVDropTarget implements DropTargetListener{
 						{	
 							this.noImageStack();
 						}
-						// Advancing at the end of the body gives one pass per list element.
-						iter.next();
 					}
 				
 					if(panel.getMSVFrameView().getFrame() != null)
@@ -222,7 +220,8 @@ public class MSVDropTarget implements DropTargetListener{
 				else if (flavor.equals(DataFlavor.stringFlavor)) 
 				{
 		            String fileOrURL = (String)t.getTransferData(flavor);
-		            fileOrURL = fileOrURL.replace("%20", " ");
+		            // every escape is decoded, "%20" as well as "%C3%A9"; a "+" stays a "+"
+		            fileOrURL = URLDecoder.decode(fileOrURL.replace("+", "%2B"), "UTF-8");
 		            
 		            try 
 		            {		            	
