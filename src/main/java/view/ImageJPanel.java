@@ -397,17 +397,17 @@ public class ImageJPanel extends JPanel implements ImageStackActiveChangedListen
 			int sizeLabel;
 			if((entry.getValue().getOrientation() == Orientation.NORTH) || (entry.getValue().getOrientation() == Orientation.SOUTH))
 			{
-				// North and south targets use the scaled image height, east and west the scaled
-				// width. The remaining space is split equally on both sides of the label to centre
-				// it. Example: height 256 at magnification 2.0 gives 512; minus a text width of 72
+				// North and south targets use the scaled image width, east and west the scaled
+				// height. The remaining space is split equally on both sides of the label to centre
+				// it. Example: width 256 at magnification 2.0 gives 512; minus a text width of 72
 				// leaves 440, so 220 on each side. An odd remainder loses one pixel to integer
 				// division.
-				sizeLabel = (int)((imagePlus.getHeight())*imagePlus.getMSVCanvas().getMagnification()) - entry.getValue().getLabel().getFontMetrics (entry.getValue().getLabel().getFont()).stringWidth("Drop a stack");
+				sizeLabel = (int)((imagePlus.getWidth())*imagePlus.getMSVCanvas().getMagnification()) - entry.getValue().getLabel().getFontMetrics (entry.getValue().getLabel().getFont()).stringWidth("Drop a stack");
 				constraintLabel.insets = new Insets(1, sizeLabel/2, 1, sizeLabel/2);
 			}
 			else
 			{
-			sizeLabel = (int)((imagePlus.getWidth())*imagePlus.getMSVCanvas().getMagnification()) - entry.getValue().getLabel().getFontMetrics (entry.getValue().getLabel().getFont()).stringWidth(" ");
+			sizeLabel = (int)((imagePlus.getHeight())*imagePlus.getMSVCanvas().getMagnification()) - entry.getValue().getLabel().getFontMetrics (entry.getValue().getLabel().getFont()).stringWidth(" ");
 			constraintLabel.insets = new Insets(sizeLabel/2, 5, sizeLabel/2, 5);
 			}
 			

@@ -76,6 +76,9 @@ public class MSVPanelView extends MSVView implements ActionListener,
 	/** The Coordinates String Label */
 	private JLabel coordinates = null;
 
+	/** State of the zoom Check Box, until the first one is built */
+	private boolean zoomSynchro = true;
+
 	/** Show the zoom Check Box */
 	private boolean showZoomCheckBox = true;
 
@@ -128,6 +131,9 @@ public class MSVPanelView extends MSVView implements ActionListener,
 		// Must run after scrollableImages is set, because build() reads it once to decide whether
 		// the images pane is wrapped in a ScrollPane; changing it later has no effect.
 		build();
+		// The images already in the given map are shown at once.
+		if (newListImagePlus != null && newListImagePlus.size() != 0)
+			reBuildFrame(newListImagePlus);
 	}
 
 	/**
@@ -156,7 +162,10 @@ public class MSVPanelView extends MSVView implements ActionListener,
 	 * @param mode
 	 */
 	public void setZoomSynchro(boolean mode) {
-		zoomCheckBox.setState(mode);
+		// Before the first rebuild there is no checkbox yet; the first one takes this state.
+		if (zoomCheckBox != null)
+			zoomCheckBox.setState(mode);
+		zoomSynchro = mode;
 	}
 
 	/**
@@ -176,7 +185,9 @@ public class MSVPanelView extends MSVView implements ActionListener,
 	 *            determine if the view is visible
 	 */
 	public void setCheckBoxVisible(boolean mode) {
-		zoomCheckBox.setVisible(mode);
+		// The checkbox exists only after the first rebuild with images.
+		if (zoomCheckBox != null)
+			zoomCheckBox.setVisible(mode);
 		// The flag is kept because reBuildFrame replaces the checkbox and reapplies this
 		// visibility to the new one.
 		showZoomCheckBox = mode;
@@ -200,7 +211,9 @@ public class MSVPanelView extends MSVView implements ActionListener,
 	 *            determine if the view is visible
 	 */
 	public void setScrollBarVisible(boolean mode) {
-		scrollBar.setVisible(mode);
+		// The scrollbar exists only after the first rebuild with images.
+		if (scrollBar != null)
+			scrollBar.setVisible(mode);
 		showScrollBar = mode;
 	}
 
@@ -408,10 +421,10 @@ public class MSVPanelView extends MSVView implements ActionListener,
 		if (this.scrollBar != null)
 			this.toolsPane.remove(this.scrollBar);
 
-		boolean state = true;
+		boolean state = zoomSynchro;
 
 		// Get the state of the checkbox before removing it. The initial state
-		// of the checkbox is "true"
+		// of the checkbox is "true", unless setZoomSynchro changed it
 		if (this.zoomCheckBox != null) {
 			state = zoomCheckBox.getState();
 			// The box and the label sit in the holder panel added at the tool pane's north
@@ -447,11 +460,13 @@ public class MSVPanelView extends MSVView implements ActionListener,
 			gridBagLayout = new GridBagLayout();
 			imagesPane.setLayout(gridBagLayout);
 
-			// One cell of margin on each side per image. With 3 images it is 10 by 10, so x + 1
-			// and y + 1 stay in range only for coordinates from 0 to 8; a negative or larger
-			// coordinate throws ArrayIndexOutOfBoundsException.
-			targetPosition = new boolean[listImagePlus.size() * 2 + 4][listImagePlus
-					.size() * 2 + 4];
+			// One cell of margin on each side per image, and at least one past the largest
+			// coordinate, so that x + 1 and y + 1 stay in range; a negative coordinate throws
+			// ArrayIndexOutOfBoundsException.
+			int gridSize = listImagePlus.size() * 2 + 4;
+			for (ImageStackCoordinate key : listImagePlus.keySet())
+				gridSize = Math.max(gridSize, (int) Math.max(key.getX(), key.getY()) + 2);
+			targetPosition = new boolean[gridSize][gridSize];
 
 			for (Map.Entry<ImageStackCoordinate, MSVImagePlus> entry : listImagePlus
 					.entrySet()) {
@@ -495,11 +510,11 @@ public class MSVPanelView extends MSVView implements ActionListener,
 						JLabel labelTargetPaneEast = new JLabel(
 								descriptionTargetPaneEast);
 						labelTargetPaneEast.setForeground(Color.WHITE);
-						// The scaled image width minus the width of a space, split into top and
-						// bottom insets. A 256 px image at 0.5 magnification with a 4 px space
-						// gives 124, so 62 px above and 62 px below.
+						// The scaled image height minus the width of a space, split into top and
+						// bottom insets. A 256 px high image at 0.5 magnification with a 4 px
+						// space gives 124, so 62 px above and 62 px below.
 						int sizeLabelTargetPaneNorth = (int) (entry.getValue()
-								.getWidth() * entry.getValue().getMSVCanvas()
+								.getHeight() * entry.getValue().getMSVCanvas()
 								.getMagnification())
 								- labelTargetPaneEast.getFontMetrics(
 										labelTargetPaneEast.getFont())
@@ -538,7 +553,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 					}
 
 					// ImagePlus en position nord?
-					if (y - 1 > 0
+					if (y - 1 >= 0
 							&& !targetPosition[x][y - 1]
 							&& !listImagePlus.containsKey(new ImageStackCoordinate(
 									x, y - 1))) {
@@ -547,11 +562,11 @@ public class MSVPanelView extends MSVView implements ActionListener,
 						JLabel labelTargetPaneNorth = new JLabel(
 								descriptionTargetPaneNorth);
 						labelTargetPaneNorth.setForeground(Color.WHITE);
-						// The scaled image height minus the text width, split into left and right
+						// The scaled image width minus the text width, split into left and right
 						// insets. A 200 px image at magnification 1 with 80 px of text gives 120,
 						// so 60 px on each side.
 						int sizeLabelTargetPaneNorth = (int) (entry.getValue()
-								.getHeight() * entry.getValue().getMSVCanvas()
+								.getWidth() * entry.getValue().getMSVCanvas()
 								.getMagnification())
 								- labelTargetPaneNorth.getFontMetrics(
 										labelTargetPaneNorth.getFont())
@@ -590,7 +605,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 					}
 
 					// ImagePlus en position ouest?
-					if (x - 1 > 0
+					if (x - 1 >= 0
 							&& !targetPosition[x - 1][y]
 							&& !listImagePlus.containsKey(new ImageStackCoordinate(
 									x - 1, y))) {
@@ -599,7 +614,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 								descriptionTargetPaneWest);
 						labelTargetPaneWest.setForeground(Color.WHITE);
 						int sizelabelTargetPaneWest = (int) (entry.getValue()
-								.getWidth() * entry.getValue().getMSVCanvas()
+								.getHeight() * entry.getValue().getMSVCanvas()
 								.getMagnification())
 								- labelTargetPaneWest.getFontMetrics(
 										labelTargetPaneWest.getFont())
@@ -645,7 +660,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 								descriptionTargetPaneSouth);
 						labelTargetPaneSouth.setForeground(Color.WHITE);
 						int sizeLabelTargetPaneSouth = (int) (entry.getValue()
-								.getHeight() * entry.getValue().getMSVCanvas()
+								.getWidth() * entry.getValue().getMSVCanvas()
 								.getMagnification())
 								- labelTargetPaneSouth.getFontMetrics(
 										labelTargetPaneSouth.getFont())
@@ -726,13 +741,17 @@ public class MSVPanelView extends MSVView implements ActionListener,
 			this.getController().notifyActiveImageChanged(
 					this.getController().getModel().getActiveImage());
 
-		// Reset the state of the checkbox just before rebuilding the frame
-		this.zoomCheckBox.setState(state);
+		// Reset the state of the checkbox just before rebuilding the frame; the checkbox and the
+		// scrollbar are null while no image has been shown yet
+		if (this.zoomCheckBox != null)
+			this.zoomCheckBox.setState(state);
 
 		// Setting the appropriate visibility
-		this.zoomCheckBox.setVisible(showZoomCheckBox);
+		if (this.zoomCheckBox != null)
+			this.zoomCheckBox.setVisible(showZoomCheckBox);
 		this.addButton.setVisible(showAddButton);
-		this.scrollBar.setVisible(showScrollBar);
+		if (this.scrollBar != null)
+			this.scrollBar.setVisible(showScrollBar);
 
 		// Sent last, after every component and visibility flag is in place.
 		this.getController().notifyPanelRebuilt();
