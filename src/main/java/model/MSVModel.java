@@ -81,9 +81,9 @@ public class MSVModel {
 	
 	public void delImagePlus(ImageStackCoordinate coord)
     {
-		// The entry is removed before the rescan so the deleted stack no longer counts toward
-		// nSliceMax; an emptied grid leaves it at 0.
-		listImagePlus.remove(coord);
+		// The image is flushed and its entry removed before the rescan so the deleted stack no
+		// longer counts toward nSliceMax; an emptied grid leaves it at 0.
+		removeImageAndFreeMemory(coord);
 		//We loop to keep the biggest number of slices between images
 		nSliceMax = 0;
 		Set<Entry<ImageStackCoordinate, MSVImagePlus>> listSetImagePlus = listImagePlus.entrySet();
@@ -94,8 +94,6 @@ public class MSVModel {
 				nSliceMax = entry.getValue().getNSlices()+1;
 			}
 		}
-		
-	    removeImageAndFreeMemory(coord);
 
 		fireImagePlusDeleted();
 

@@ -133,6 +133,9 @@ public class MSVImageCanvas extends ImageCanvas implements ImageListener, ZoomCh
 		// Applies the difference one step at a time, e.g. old 2 and new 5 give three zoom-in
 		// steps. The count moves with each step, so it ends equal to the event value.
 		// notifyZoomChanged is not called here, which keeps the event from echoing back.
+		// The canvas of a removed image stays registered; its flushed image has no window left.
+		if (this.imp.getWindow() == null)
+			return;
 		int newZoom  = event.getNbZoom();
 		int oldZoom = ((MSVImagePlus)this.imp).getNbZoom();
 		//zoom avant
