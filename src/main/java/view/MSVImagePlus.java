@@ -150,7 +150,7 @@ public class MSVImagePlus extends ImagePlus {
 	  if (frame>getNFrames()) frame = getNFrames();
 	  // A displayed hyperstack is positioned through its window; otherwise the stack index is
 	  // computed directly.
-	  if (this.isHyperStack() && !Interpreter.isBatchMode()) ((StackWindow)win).setPosition(channel, slice, frame);
+	  if (this.isHyperStack() && win instanceof StackWindow && !Interpreter.isBatchMode()) ((StackWindow)win).setPosition(channel, slice, frame);
 	  else {
 	      // Channel varies fastest, then slice, then frame; e.g. 2 channels and 3 slices with
 	      // frame 2, slice 2, channel 1 give (1)*6 + (1)*2 + 1 = 9.
