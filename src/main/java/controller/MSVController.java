@@ -560,15 +560,15 @@ public class MSVController {
                 
                 options.addContent(nbSlice);
                 
-                try
+                // FileOutputStream replaces any existing file at path, and is closed after the
+                // write. A failure is printed, as loadWorkspace does.
+                try (FileOutputStream fichier = new FileOutputStream( path ))
                 {
                         XMLOutputter sortie = new XMLOutputter( Format.getPrettyFormat() );
-                        // FileOutputStream replaces any existing file at path. An IOException is
-                        // dropped without a message, so the caller is not told when a save fails.
-                        sortie.output( document, new FileOutputStream( path ) );
+                        sortie.output( document, fichier );
                 }
 
-                catch (IOException e){}        
+                catch (IOException e){System.err.println("Error : " + e.getMessage());}        
         }
         
         /**
