@@ -3,17 +3,17 @@ package msv;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
- * A dropped file list holding one file, as a file manager hands it on.
+ * A dropped file list, as a file manager hands it on.
  */
 class FileListSelection implements Transferable {
 
-	private final File file;
+	private final File[] files;
 
-	FileListSelection(File file) {
-		this.file = file;
+	FileListSelection(File... files) {
+		this.files = files;
 	}
 
 	public DataFlavor[] getTransferDataFlavors() {
@@ -25,6 +25,6 @@ class FileListSelection implements Transferable {
 	}
 
 	public Object getTransferData(DataFlavor flavor) {
-		return Collections.singletonList(file);
+		return Arrays.asList(files);
 	}
 }

@@ -134,14 +134,22 @@ public class MSVJobsTest extends MSVTestSupport {
 	public void removeImage() throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
+				msv.removeImageStack(0, 0); // nothing shown yet
 				msv.addImageStack(stack.getPath(), 0, 0);
 				msv.addImageStack(folder.getPath(), 1, 0);
+				msv.addImageStack(folder.getPath(), 5, 0);
 				assertEquals(1, coordinatesLabels());
+				ImagePlus removed = msv.getImagePlus(1, 0);
 				panelOf(1, 0).actionPerformed(null); // the X button of the head panel
 				assertNull(msv.getImagePlus(1, 0));
 				assertNull(panelOf(1, 0));
+				assertNull(removed.getProcessor()); // flushed
 				assertEquals(1, coordinatesLabels());
-				msv.removeImageStack(0, 0);
+				msv.zoomIn(0, 0, 1); // the removed image's canvas hears the synchronised zoom
+				assertEquals(1.5, msv.getMSVImagePlus(5, 0).getMSVCanvas().getMagnification(), 0);
+				msv.removeImageStack(0, 0); // one image left, five columns right
+				assertNotNull(panelOf(5, 0));
+				msv.removeImageStack(5, 0);
 				assertTrue(find(msv.getPanel(), ImageJPanel.class).isEmpty());
 				assertEquals(0, coordinatesLabels());
 				TargetPanel target = find(msv.getPanel(), TargetPanel.class).get(0);
@@ -248,8 +256,15 @@ public class MSVJobsTest extends MSVTestSupport {
 	public void displayOptions() throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
+				msv.setCheckBoxVisible(false); // before any image
+				msv.setScrollBarVisible(false);
+				msv.setZoomSynchroMode(false);
 				msv.addImageStack(stack.getPath(), 0, 0);
-				msv.setCheckBoxVisible(false);
+				assertFalse(find(msv.getPanel(), Checkbox.class).get(0).getState());
+				assertFalse(find(msv.getPanel(), Checkbox.class).get(0).isVisible());
+				assertFalse(find(msv.getPanel(), JScrollBar.class).get(0).isVisible());
+				msv.setScrollBarVisible(true);
+				assertTrue(find(msv.getPanel(), JScrollBar.class).get(0).isVisible());
 				msv.setAddButtonVisible(false);
 				msv.setToolbarVisible(false);
 				msv.setScrollBarVisible(false);
@@ -347,16 +362,13 @@ public class MSVJobsTest extends MSVTestSupport {
 				TargetPanel south = targetAt(0, 1);
 				new view.MSVDropTarget(south).importData(south, new FileListSelection(folder));
 				assertEquals(2, msv.getImagePlus(0, 1).getStackSize());
+				TargetPanel beyond = targetAt(2, 0);
+				answerDialogs(null); // a wrong warning for each of the two files
+				new view.MSVDropTarget(beyond).importData(beyond, new FileListSelection(folder, stack));
+				assertEquals(stack.getPath(), msv.getMSVImagePlus(2, 0).getUrl()); // the last file of the list
 				assertTrue(warnings.isEmpty());
 			}
 		});
-	}
-
-	private TargetPanel targetAt(int i, int j) {
-		for (TargetPanel target : find(msv.getPanel(), TargetPanel.class))
-			if (target.getCoord().x == i && target.getCoord().y == j)
-				return target;
-		return null;
 	}
 
 	@Test

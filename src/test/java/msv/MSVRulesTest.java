@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ij.ImagePlus;
+import ij.ImageStack;
+import ij.process.ByteProcessor;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -17,11 +21,13 @@ import model.ImageStackCoordinate;
 import org.junit.Test;
 
 import view.MSVDropTarget;
+import view.MSVImagePlus;
 import view.TargetPanel;
 
 /**
- * The rules the jobs rest on: the grid key order, the slice range, the drop warning, the locked
- * zoom, an unreadable workspace, and the tool bar once the active image is gone.
+ * The rules the jobs rest on: the grid key order, the slice range, the target sizes, the drop
+ * warning, the locked zoom, a hyperstack's position, a workspace that can't be read or written,
+ * and the tool bar once the active image is gone.
  */
 public class MSVRulesTest extends MSVTestSupport {
 
@@ -57,6 +63,20 @@ public class MSVRulesTest extends MSVTestSupport {
 	}
 
 	@Test
+	public void targetsSpanTheSideOfTheImageTheyTouch() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				msv.addImagePlus(new ImagePlus("wide", new ByteProcessor(200, 50)), 0, 0);
+				assertEquals(200, targetAt(0, 1).getPreferredSize().width, 3);
+				assertTrue(targetAt(1, 0).getPreferredSize().height < 100);
+				msv.zoomIn(0, 0, 1); // the panel lays its targets out again
+				assertEquals(300, targetAt(0, 1).getPreferredSize().width, 3);
+				assertTrue(targetAt(1, 0).getPreferredSize().height < 150);
+			}
+		});
+	}
+
+	@Test
 	public void dropOfNoImageStackWarns() throws Exception {
 		final File empty = tmp.newFolder("empty");
 		onEdt(new Runnable() {
@@ -86,7 +106,19 @@ public class MSVRulesTest extends MSVTestSupport {
 	}
 
 	@Test
-	public void unreadableWorkspaceStopsWithAnError() throws Exception {
+	public void undisplayedHyperstackComputesItsSlice() {
+		ImageStack imageStack = new ImageStack(40, 30);
+		for (int n = 1; n <= 6; n++)
+			imageStack.addSlice("", filled(n));
+		MSVImagePlus hyperstack = new MSVImagePlus("hyper", imageStack);
+		hyperstack.setDimensions(2, 3, 1);
+		hyperstack.setOpenAsHyperStack(true);
+		hyperstack.setPosition(2, 2, 1);
+		assertEquals(4, hyperstack.getCurrentSlice());
+	}
+
+	@Test
+	public void unreadableOrUnwritableWorkspaceGivesAnError() throws Exception {
 		final File broken = tmp.newFile("broken.msv");
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -96,12 +128,15 @@ public class MSVRulesTest extends MSVTestSupport {
 				public void run() {
 					answerDialogs(broken);
 					toolButton("Load a workspace").doClick();
+					msv.addImageStack(stack.getPath(), 0, 0);
+					msv.controller.saveWorkspace(new File(broken, "work.msv").getPath());
 				}
 			});
 		} finally {
 			System.setErr(err);
 		}
 		assertTrue(printed.toString(), printed.toString().startsWith("Error : "));
+		assertEquals(printed.toString(), 2, printed.toString().split("Error : ").length - 1);
 	}
 
 	@Test

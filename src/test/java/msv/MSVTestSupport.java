@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 
 import view.ImageJPanel;
 import view.MSVFrame;
+import view.TargetPanel;
 
 /**
  * Test images made with ImageJ in a temporary folder, a viewer in its frame as the example builds
@@ -128,6 +129,14 @@ public abstract class MSVTestSupport {
 		for (ImageJPanel panel : find(msv.getPanel(), ImageJPanel.class))
 			if (panel.getCoord().x == i && panel.getCoord().y == j)
 				return panel;
+		return null;
+	}
+
+	/** The drop target at (i, j) */
+	protected TargetPanel targetAt(int i, int j) {
+		for (TargetPanel target : find(msv.getPanel(), TargetPanel.class))
+			if (target.getCoord().x == i && target.getCoord().y == j)
+				return target;
 		return null;
 	}
 
