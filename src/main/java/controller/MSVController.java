@@ -381,7 +381,7 @@ public class MSVController {
                 // (0, 0); the model's shared zoom is untouched. A value of zero or less does
                 // nothing, and coord must be a key in the model's map.
                 for (int i = 0 ; i < value; i++) {
-                        ((MSVImagePlus)this.model.getListImagePlus().get(coord)).getMSVCanvas().zoomIn(0, 0);
+                        this.model.getListImagePlus().get(coord).getMSVCanvas().zoomIn(0, 0);
                 }
         }
         
@@ -394,7 +394,7 @@ public class MSVController {
                 // Mirror of notifyZoomIn: value steps out on that image alone, and zero or a
                 // negative value does nothing.
                 for (int i = 0 ; i < value; i++) {
-                        ((MSVImagePlus)this.model.getListImagePlus().get(coord)).getMSVCanvas().zoomOut(0, 0);
+                        this.model.getListImagePlus().get(coord).getMSVCanvas().zoomOut(0, 0);
                 }
         }
         
@@ -447,24 +447,23 @@ public class MSVController {
                         }
                         
                         //get last image active
-                        Element courant = (Element) racine.getChild("options").getChild("imageActive");
+                        Element courant = racine.getChild("options").getChild("imageActive");
                         // The active image is restored only after all images are added, so the
                         // coordinate can point at one of them.
                         this.notifyActiveImageChanged(new ImageStackCoordinate((int)Double.parseDouble(courant.getAttributeValue("coordX")), (int)Double.parseDouble(courant.getAttributeValue("coordY"))));
 
                         //get zoom synchro
-                        courant = (Element) racine.getChild("options").getChild("zoomSynchro");
+                        courant = racine.getChild("options").getChild("zoomSynchro");
                         // parseBoolean gives false for anything but "true" in any letter case,
                         // including a missing attribute, and the saved zoom is then skipped.
-                        Boolean test = Boolean.parseBoolean(courant.getAttributeValue("bool"));
-                        if (test == true) {
+                        if (Boolean.parseBoolean(courant.getAttributeValue("bool"))) {
                                 // nbZoom is only read when synchronised zoom was on, so in other
                                 // cases its value does not matter.
                                 this.notifyZoomChanged(Integer.parseInt(courant.getAttributeValue("nbZoom")));
                         }
                         
                         //get scrollbar position
-                        courant = (Element) racine.getChild("options").getChild("nbSlice");
+                        courant = racine.getChild("options").getChild("nbSlice");
                         // The slice position is restored last, once the images it applies to
                         // exist.
                         this.notifyScrollMoved(Integer.parseInt(courant.getAttributeValue("nb")));

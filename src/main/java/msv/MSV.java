@@ -191,7 +191,7 @@ public class MSV {
 	 *                row of the grid
 	 */
 	public MSVImagePlus getMSVImagePlus(int i, int j) {
-		return (MSVImagePlus) controller.getModel().getListImagePlus().get(new ImageStackCoordinate(i, j));
+		return controller.getModel().getListImagePlus().get(new ImageStackCoordinate(i, j));
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class MSVDropTarget implements DropTargetListener{
 			{
 				// A file list: how files are dropped on every platform
 				if (flavor.equals(DataFlavor.javaFileListFlavor)) {
-					List l = (java.util.List)t.getTransferData(DataFlavor.javaFileListFlavor);
+					List l = (List)t.getTransferData(DataFlavor.javaFileListFlavor);
 					
 					//Open all the images dragged in the FileList 
 					Iterator iter = l.iterator();
@@ -156,7 +156,6 @@ public class MSVDropTarget implements DropTargetListener{
 						String fileOrURL = iter.next().toString();
 						
 						File fileTmp = new File(fileOrURL);
-						TargetPanel target = (TargetPanel)comp;
 						
 						// test if the url is valid
 						if(fileTmp.exists())
@@ -177,7 +176,7 @@ public class MSVDropTarget implements DropTargetListener{
 
 									// The stack goes to the controller at the dropped target's
 									// coordinate; nothing is placed directly here.
-									target.getMSVFrameView().getController().notifyImagePlusAdded(imagePlus, (target.getCoord()));
+									panel.getMSVFrameView().getController().notifyImagePlusAdded(imagePlus, panel.getCoord());
 								}
 								// No ImageStack
 								else
@@ -194,7 +193,7 @@ public class MSVDropTarget implements DropTargetListener{
 								if(msvImagePlus.getImageStack() != null)
 								{
 									// open the image
-									target.getMSVFrameView().getController().notifyImagePlusAdded(msvImagePlus, (target.getCoord()));
+									panel.getMSVFrameView().getController().notifyImagePlusAdded(msvImagePlus, panel.getCoord());
 
 								}
 								// No image
@@ -229,7 +228,6 @@ public class MSVDropTarget implements DropTargetListener{
 		            	// method returns false without trying later flavors.
 		            	URL url = new URL(fileOrURL);
 						File fileTmp = new File(url.getPath());
-						TargetPanel target = (TargetPanel)comp;
 						
 						// test if the url is valid
 						if(fileTmp.exists())
@@ -246,7 +244,7 @@ public class MSVDropTarget implements DropTargetListener{
 									// open the stack of image
 									MSVImagePlus imagePlus = new MSVImagePlus(url.getPath(), imageStack );
 
-									target.getMSVFrameView().getController().notifyImagePlusAdded(imagePlus, (target.getCoord()));
+									panel.getMSVFrameView().getController().notifyImagePlusAdded(imagePlus, panel.getCoord());
 								}
 								// No ImageStack
 								else
@@ -263,7 +261,7 @@ public class MSVDropTarget implements DropTargetListener{
 								if(msvImagePlus.getImageStack() != null)
 								{
 									// open the image
-									target.getMSVFrameView().getController().notifyImagePlusAdded(msvImagePlus, (target.getCoord()));
+									panel.getMSVFrameView().getController().notifyImagePlusAdded(msvImagePlus, panel.getCoord());
 								}
 								// No image
 								else

@@ -846,10 +846,8 @@ public class MSVPanelView extends MSVView implements ActionListener,
 	}
 
 	public JFrame getFrame() {
-		if (this.frame != null)
-			return this.frame;
 		// Returns null until setFrame has been called.
-		return null;
+		return this.frame;
 	}
 
 	/**
