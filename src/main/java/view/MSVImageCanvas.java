@@ -219,8 +219,8 @@ public class MSVImageCanvas extends ImageCanvas implements ImageListener, ZoomCh
 	}
 	
 	private void drawRoi(Roi roi, Color color, Graphics g){
-	  //Les ROI composites (type 9) sont dessinees par la ROI elle-meme
-	  if (roi.getType() != 9){
+	  //Les ROI composites (Roi.COMPOSITE) sont dessinees par la ROI elle-meme
+	  if (roi.getType() != Roi.COMPOSITE){
 	    Color previousColor = g.getColor();
 	    g.setColor(color);
 		Polygon p = roi.getPolygon();

@@ -330,7 +330,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 		addButton = new JButton(new ImageIcon(getClass().getResource(
 				"/Images/add.png")));
 		addButton.addActionListener(this);
-		// The mnemonic also identifies the button in actionPerformed ('A' is 65), so changing it
+		// The mnemonic also identifies the button in actionPerformed (KeyEvent.VK_A), so changing it
 		// changes which action runs.
 		addButton.setMnemonic('A');
 		addButton.setToolTipText("Add a single file");
@@ -780,7 +780,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 		}
 
 		// Add with one Click
-		if (buttonTmp.getMnemonic() == 65) {
+		if (buttonTmp.getMnemonic() == KeyEvent.VK_A) {
 			int result = dialog.showOpenDialog(this);
 			if (result == JFileChooser.APPROVE_OPTION) {
 				File image = dialog.getSelectedFile();
