@@ -55,16 +55,16 @@ public class MSVController {
         
         /**
         * Constructeur, créé une instance du controleur et donne les différentes instances pour communiquer.
-        * @param model1 instance du modèle
+        * @param model instance du modèle
         * @param scrollableImageGrid gestion du scrollbar dans le panel avec les vignettes
         */
-        public MSVController(MSVModel model1, boolean scrollableImageGrid) {
+        public MSVController(MSVModel model, boolean scrollableImageGrid) {
                 // The model is stored first because the view is built from its image map and the
                 // listener registration below uses it.
-                this.model = model1;
+                this.model = model;
                 // The panel must exist before addListenersToModel runs, since that call registers
                 // this panel with the model; swapping the two lines would register null.
-                this.panelView = new MSVPanelView(this, model1.getListImagePlus(), scrollableImageGrid);
+                this.panelView = new MSVPanelView(this, model.getListImagePlus(), scrollableImageGrid);
                 addListenersToModel();
         }
         

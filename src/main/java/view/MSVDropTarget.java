@@ -128,10 +128,10 @@ public class MSVDropTarget implements DropTargetListener{
 		
 		// The glass pane exists only when the frame does; every later stop is guarded by the same
 		// check, because glassPane stays null otherwise.
-		if(panel.getMSVFrameView().getFrame() != null)
+		if(panel.getMSVPanelView().getFrame() != null)
 		{
 			glassPane = new InfiniteProgressPanel(50, 50);
-			panel.getMSVFrameView().getFrame().setGlassPane(glassPane);
+			panel.getMSVPanelView().getFrame().setGlassPane(glassPane);
 			panel.validate();
 			glassPane.start();		
 		}
@@ -176,7 +176,7 @@ public class MSVDropTarget implements DropTargetListener{
 
 									// The stack goes to the controller at the dropped target's
 									// coordinate; nothing is placed directly here.
-									panel.getMSVFrameView().getController().notifyImagePlusAdded(imagePlus, panel.getCoord());
+									panel.getMSVPanelView().getController().notifyImagePlusAdded(imagePlus, panel.getCoord());
 								}
 								// No ImageStack
 								else
@@ -193,7 +193,7 @@ public class MSVDropTarget implements DropTargetListener{
 								if(msvImagePlus.getImageStack() != null)
 								{
 									// open the image
-									panel.getMSVFrameView().getController().notifyImagePlusAdded(msvImagePlus, panel.getCoord());
+									panel.getMSVPanelView().getController().notifyImagePlusAdded(msvImagePlus, panel.getCoord());
 
 								}
 								// No image
@@ -210,7 +210,7 @@ public class MSVDropTarget implements DropTargetListener{
 						}
 					}
 				
-					if(panel.getMSVFrameView().getFrame() != null)
+					if(panel.getMSVPanelView().getFrame() != null)
 						glassPane.stop();
 					
 					return true;
@@ -244,7 +244,7 @@ public class MSVDropTarget implements DropTargetListener{
 									// open the stack of image
 									MSVImagePlus imagePlus = new MSVImagePlus(url.getPath(), imageStack );
 
-									panel.getMSVFrameView().getController().notifyImagePlusAdded(imagePlus, panel.getCoord());
+									panel.getMSVPanelView().getController().notifyImagePlusAdded(imagePlus, panel.getCoord());
 								}
 								// No ImageStack
 								else
@@ -261,7 +261,7 @@ public class MSVDropTarget implements DropTargetListener{
 								if(msvImagePlus.getImageStack() != null)
 								{
 									// open the image
-									panel.getMSVFrameView().getController().notifyImagePlusAdded(msvImagePlus, panel.getCoord());
+									panel.getMSVPanelView().getController().notifyImagePlusAdded(msvImagePlus, panel.getCoord());
 								}
 								// No image
 								else
@@ -277,7 +277,7 @@ public class MSVDropTarget implements DropTargetListener{
 							this.noImageStack();
 						}
 						
-						if(panel.getMSVFrameView().getFrame() != null)
+						if(panel.getMSVPanelView().getFrame() != null)
 							glassPane.stop();
 						
 						return true;
@@ -288,7 +288,7 @@ public class MSVDropTarget implements DropTargetListener{
 		            	System.err.println("Not a valid URL");
 		            }
 				    
-					if(panel.getMSVFrameView().getFrame() != null)
+					if(panel.getMSVPanelView().getFrame() != null)
 							glassPane.stop();
 		            return false;
 		        }
@@ -309,7 +309,7 @@ public class MSVDropTarget implements DropTargetListener{
 	    }
 	    
 	    // Reached when no file-list or string flavor was offered, or every attempt threw.
-	    if(panel.getMSVFrameView().getFrame() != null)
+	    if(panel.getMSVPanelView().getFrame() != null)
 			glassPane.stop();
 	    return false;
 	}

@@ -513,7 +513,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 						// The scaled image height minus the width of a space, split into top and
 						// bottom insets. A 256 px high image at 0.5 magnification with a 4 px
 						// space gives 124, so 62 px above and 62 px below.
-						int sizeLabelTargetPaneNorth = (int) (entry.getValue()
+						int sizeLabelTargetPaneEast = (int) (entry.getValue()
 								.getHeight() * entry.getValue().getMSVCanvas()
 								.getMagnification())
 								- labelTargetPaneEast.getFontMetrics(
@@ -533,8 +533,8 @@ public class MSVPanelView extends MSVView implements ActionListener,
 
 						GridBagConstraints constraintLabelTargetPaneEast = new GridBagConstraints();
 						constraintLabelTargetPaneEast.insets = new Insets(
-								sizeLabelTargetPaneNorth / 2, 5,
-								sizeLabelTargetPaneNorth / 2, 5);
+								sizeLabelTargetPaneEast / 2, 5,
+								sizeLabelTargetPaneEast / 2, 5);
 						targetPaneEast.add(labelTargetPaneEast,
 								constraintLabelTargetPaneEast);
 
@@ -613,7 +613,7 @@ public class MSVPanelView extends MSVView implements ActionListener,
 						JLabel labelTargetPaneWest = new JLabel(
 								descriptionTargetPaneWest);
 						labelTargetPaneWest.setForeground(Color.WHITE);
-						int sizelabelTargetPaneWest = (int) (entry.getValue()
+						int sizeLabelTargetPaneWest = (int) (entry.getValue()
 								.getHeight() * entry.getValue().getMSVCanvas()
 								.getMagnification())
 								- labelTargetPaneWest.getFontMetrics(
@@ -632,8 +632,8 @@ public class MSVPanelView extends MSVView implements ActionListener,
 
 						GridBagConstraints constraintLabelTargetPaneWest = new GridBagConstraints();
 						constraintLabelTargetPaneWest.insets = new Insets(
-								sizelabelTargetPaneWest / 2, 5,
-								sizelabelTargetPaneWest / 2, 5);
+								sizeLabelTargetPaneWest / 2, 5,
+								sizeLabelTargetPaneWest / 2, 5);
 						targetPaneWest.add(labelTargetPaneWest,
 								constraintLabelTargetPaneWest);
 

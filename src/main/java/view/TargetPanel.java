@@ -13,7 +13,7 @@ import model.ImageStackCoordinate;
  */
 public class TargetPanel extends JPanel {
 
-	/** The main frame */
+	/** The main view */
 	private MSVPanelView parent = null;
 
 	/** The position */
@@ -40,7 +40,7 @@ public class TargetPanel extends JPanel {
 	 * Builder
 	 * 
 	 * @param parent
-	 *            The container frame
+	 *            The main view
 	 * @param coord
 	 *            The position
 	 * @param orientation
@@ -60,11 +60,11 @@ public class TargetPanel extends JPanel {
 	}
 
 	/**
-	 * Returns the main frame
+	 * Returns the main view
 	 * 
-	 * @return The main frame
+	 * @return The main view
 	 */
-	public MSVPanelView getMSVFrameView() {
+	public MSVPanelView getMSVPanelView() {
 		return this.parent;
 	}
 
